@@ -18,12 +18,11 @@ public class LocalStore {
     private static final String STORE_NAME = "app_runtime";
 
     /**
-     * Reads the calling activity's own preferences file rather than the STORE_NAME file that the
-     * setters write.
+     * Reads the STORE_NAME file that the setters write.
      */
     public static String getString(Activity context, String key, String defaultV) {
 
-        final SharedPreferences preferences = context.getPreferences(Context.MODE_PRIVATE);
+        final SharedPreferences preferences = context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
         return preferences.getString(key, defaultV);
     }
 
