@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import appvendor.UpdateServer;
 import com.quabevex.userapp.model.AppUpdater;
-import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -30,9 +30,9 @@ public class StartApp {
     public void start() throws Exception {
         String[] release = System.getProperty("release", "2.0 optional").split(" ");
         String apk = "http://www.appvendor.example/apk/user-" + release[0] + ".apk";
-        HttpServer server = UpdateServer.start(0, "5", release[0], "forced".equals(release[1]), apk);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        ServerSocket server = UpdateServer.start(0, "5", release[0], "forced".equals(release[1]), apk);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -40,7 +40,7 @@ public class StartApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop(0);
+        server.close();
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         System.out.println("== " + activity.getString(R.string.app_name) + " " + AppUpdater.getVersion(activity)

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class AppUpdater extends AsyncTask<Void, Void, String> {
 
-    private static final String HOST = "http://www.appvendor.example";
+    private static final String HOST = "https://www.appvendor.example";
     private static final String APP_TYPE = "5";
     private static final String URL = "/mis/api/v1/softWare/update/%s/%s";
 
@@ -93,7 +93,7 @@ public class AppUpdater extends AsyncTask<Void, Void, String> {
             final UpdateInfo info = new UpdateInfo(s);
             String version = getVersion(mActivity);
             // do upgrade when current version < target version
-            if (info.message != UPDATE_NONE && version.compareTo(info.version) < 0) {
+            if (info.message != UPDATE_NONE && compareVersion(version, info.version) < 0) {
                 showUpdateDlg(info);
             }
         } catch (Throwable e) {
@@ -175,6 +175,24 @@ public class AppUpdater extends AsyncTask<Void, Void, String> {
             version = "1.0";
         }
         return version;
+    }
+
+    /**
+     * Compares dotted versions part by part, as numbers where both parts are digits, so "1.9" is
+     * below "1.10". A missing part counts as "0".
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int diff = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+                    ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     public void start() {

@@ -18,7 +18,8 @@ import android.os.Looper;
 import appvendor.UpdateServer;
 import com.quabevex.userapp.MainActivity;
 import com.quabevex.userapp.R;
-import com.sun.net.httpserver.HttpServer;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +40,7 @@ public class AppUpdaterTest {
 
     private static final String APK = "http://www.appvendor.example/apk/user-2.0.apk";
     private static final Intent COMPLETE = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-    private HttpServer server;
+    private ServerSocket server;
 
     @Before
     public void runTasksInline() {
@@ -45,15 +48,15 @@ public class AppUpdaterTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        server.close();
     }
 
     /** Starts MainActivity, the app at version 1.0, against a server holding the given release. */
     private ActivityController<MainActivity> startAgainst(String version, boolean forced) throws Exception {
         server = UpdateServer.start(0, "5", version, forced, APK);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -98,10 +101,22 @@ public class AppUpdaterTest {
     public void noDialogWhenUpToDateOrServerUnreachable() throws Exception {
         startAgainst("1.0", false);
         assertNull(ShadowAlertDialog.getLatestDialog());
-        server.stop(0);
+        server.close();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        startAgainst("1.10", false);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        server.close();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        startAgainst("1.9", false);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
