@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -110,11 +111,12 @@ public class AppUpdaterTest {
     @Test
     public void versionPartsCompareAsNumbers() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionName = "1.9";
         startAgainst("1.10", false);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         server.close();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        installed.versionName = "1.10";
         startAgainst("1.9", false);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
