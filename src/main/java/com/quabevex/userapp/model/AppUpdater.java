@@ -50,12 +50,11 @@ public class AppUpdater extends AsyncTask<Void, Void, String> {
      * updater did not enqueue.
      */
     private BroadcastReceiver mCompleteListener = new BroadcastReceiver() {
-        private static final String extraID = DownloadManager.EXTRA_DOWNLOAD_ID;
         @Override
         public void onReceive(Context context, Intent intent) {
             // downloading finished maybe success or failure
             // check download manager for download id
-            long id = intent.getLongExtra(extraID, Long.MAX_VALUE);
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Long.MAX_VALUE);
 
             // An absent id falls back to Long.MAX_VALUE, so it does not match the initial -1.
             if (mDownloadId == id) {
@@ -127,7 +126,7 @@ public class AppUpdater extends AsyncTask<Void, Void, String> {
                     }
                 });
 
-        android.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
