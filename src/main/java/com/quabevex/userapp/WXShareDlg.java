@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.quabevex.userapp.wxapi.WXApi;
 import com.quabevex.userapp.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 public class WXShareDlg extends Activity {
 
     private WXApi mWxApi;
-    private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
+    private static final int TIMELINE_SUPPORTED_VERSION = Build.TIMELINE_SUPPORTED_SDK_INT;
     /**
      * data is a JSON object with url, title, pic and desc. Missing keys become empty strings.
      */
@@ -54,19 +56,19 @@ public class WXShareDlg extends Activity {
             // Below this supported API level only a friend share (target 0) is possible, so it is
             // sent at once without waiting for a choice.
             if (wxSdkVersion < TIMELINE_SUPPORTED_VERSION) {
-                shareOnThread(url, title, pic, desc, 0);
+                shareOnThread(url, title, pic, desc, SendMessageToWX.Req.WXSceneSession);
             } else {
                 View.OnClickListener friendShare = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareOnThread(url, title, pic, desc, 0);
+                        shareOnThread(url, title, pic, desc, SendMessageToWX.Req.WXSceneSession);
                     }
                 };
 
                 View.OnClickListener timelineShare = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareOnThread(url, title, pic, desc, 1);
+                        shareOnThread(url, title, pic, desc, SendMessageToWX.Req.WXSceneTimeline);
                     }
                 };
 
@@ -84,7 +86,7 @@ public class WXShareDlg extends Activity {
     }
 
     private void setWXShareResult(boolean ok) {
-        WXEntryActivity.setWXShareResult(WXShareDlg.this, ok);
+        WXEntryActivity.setWXShareResult(this, ok);
     }
 
     /**

@@ -41,8 +41,8 @@ public class WXApi {
     }
 
     /**
-     * Sends a web page to a friend (to = 0) or to the timeline (to = 1). Fetches pic for the
-     * thumbnail, so it runs off the main thread.
+     * Sends a web page to a friend (to = WXSceneSession) or to the timeline (to = WXSceneTimeline).
+     * Fetches pic for the thumbnail, so it runs off the main thread.
      */
     public boolean sendWebpage(String url, String title, String pic, String desc, int to) throws Exception {
         WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(url));
